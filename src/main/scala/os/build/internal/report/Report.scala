@@ -1,0 +1,20 @@
+package os.build.internal.report
+
+import javax.swing.JPanel
+import os.build.internal.{ Build, ICommand, Module }
+
+object Report extends ICommand {
+  val indentStep = 2
+  var indentString = "                                        "
+
+  /**
+   * Returns at once; the window is built later on the Swing event thread.
+   */
+  override def apply(build: Build): Unit = {
+    UIReport.run(build)
+  }
+
+  def uiModule(module: Module, panel: JPanel): Unit = {
+
+  }
+}
