@@ -160,7 +160,7 @@ class Aether(build: Build) {
 }
 
 object Aether {
-  val maven   = new RemoteRepository.Builder("maven", "default", "https://central.maven.org/maven2").build()
+  val maven   = new RemoteRepository.Builder("maven", "default", "https://repo1.maven.org/maven2").build()
   val oracle  = new RemoteRepository.Builder("oracle", "default", "https://download.oracle.com/maven").build()
   val defaultRepositories: Seq[RemoteRepository] = Seq(maven)
 

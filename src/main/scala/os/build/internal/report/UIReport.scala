@@ -25,7 +25,7 @@ object UIReport {
 
     val frame = new JFrame(build.artifact.id)
     // Closing the report window exits the whole JVM, not just the report.
-    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE)
+    frame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE)
     val newContentPane = new BuildPanel(build)
     frame.add(newContentPane, BorderLayout.CENTER)
 

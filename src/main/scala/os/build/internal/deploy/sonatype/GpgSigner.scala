@@ -18,7 +18,7 @@ class GpgSigner {
    * @return Signature file
    */
   def sign(file: File): File = {
-    val signature = file.parent / (file.name + GpgSigner.SignatureExtension)
+    val signature = file.parent + (file.name + GpgSigner.SignatureExtension)
     // gpg runs with --no-tty, so it cannot ask before overwriting; any leftover signature is
     // removed first.
     if (signature.exists()) signature.delete()
