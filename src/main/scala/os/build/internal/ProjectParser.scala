@@ -75,13 +75,10 @@ class ProjectParser(val input: ParserInput) extends Parser {
         val project = new Project(null, id, version)
         project.dependencies = maybeDeps.getOrElse(Seq.empty)
         project.repositories = maybeRepos.getOrElse(Seq.empty)
-        maybeLicense.map(
-          licenseId => sonatype.License(licenseId) match {
-            case Bad(msg) => fail(msg)
-            case Good(_)  => project.license = Some(licenseId)
-          }
-        )
-        project
+        maybeLicense.map(sonatype.License(_)) match {
+          case Some(Bad(msg)) => fail(msg) ~ push(project)
+          case _ => project.license = maybeLicense; push(project)
+        }
     } ~ EOI
   }
 
