@@ -1,0 +1,43 @@
+package os.build
+
+import java.util.zip.ZipFile
+
+import org.junit.Assert._
+import org.junit.Test
+import os.build.Fixture._
+import os.build.internal.BuildError
+
+class CompileTest {
+
+  val Sources = Seq(
+    Project.FileName -> s"org.demo.app ~ 1.0\ndependencies $ScalaLibrary;\n",
+    "core/demo/Greeter.java" -> "package demo; public class Greeter { public static String greet() { return \"hi\"; } }",
+    "core/demo/App.scala" -> "package demo\nobject App { def greeting = Greeter.greet() }\n",
+    "core/demo/app.properties" -> "greeting=hi\n"
+  )
+
+  @Test def compilesJavaScalaAndResources(): Unit = {
+    val directory = project(Sources: _*)
+    Command.compile(load(directory))
+    val expected = Seq("demo/Greeter.class", "demo/App.class", "demo/App$.class", "demo/app.properties")
+    expected.foreach(name => assertTrue(name, (directory / ".build" / "bin" / "core" + name).exists()))
+    val jar = new ZipFile((directory / ".build" / "artifact" + "core.jar").jFile)
+    try expected.foreach(name => assertNotNull(name, jar.getEntry(name))) finally jar.close()
+
+    assertTrue(output(Command.compile(load(directory))).contains("core: is up to date."))
+  }
+
+  @Test(expected = classOf[BuildError])
+  def scalaSyntaxErrorStopsTheBuild(): Unit =
+    Command.compile(load(project(Sources :+ ("core/demo/Broken.scala" -> "object Broken {"): _*)))
+
+  @Test def cleanEmptiesTheBuildFolder(): Unit = {
+    val directory = project(Sources: _*)
+    val loaded = load(directory)
+    Command.compile(loaded)
+    Command.clean(loaded)
+    assertTrue((directory / ".build").exists())
+    assertEquals(0, (directory / ".build").jFile.list().length)
+  }
+
+}
