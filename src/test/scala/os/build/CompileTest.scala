@@ -1,7 +1,5 @@
 package os.build
 
-import java.util.zip.ZipFile
-
 import org.junit.Assert._
 import org.junit.Test
 import os.build.Fixture._
@@ -21,8 +19,7 @@ class CompileTest {
     Command.compile(load(directory))
     val expected = Seq("demo/Greeter.class", "demo/App.class", "demo/App$.class", "demo/app.properties")
     expected.foreach(name => assertTrue(name, (directory / ".build" / "bin" / "core" + name).exists()))
-    val jar = new ZipFile((directory / ".build" / "artifact" + "core.jar").jFile)
-    try expected.foreach(name => assertNotNull(name, jar.getEntry(name))) finally jar.close()
+    assertTrue(expected.toSet.subsetOf(entries(directory / ".build" / "artifact" + "core.jar")))
 
     assertTrue(output(Command.compile(load(directory))).contains("core: is up to date."))
   }

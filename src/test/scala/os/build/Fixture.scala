@@ -2,8 +2,11 @@ package os.build
 
 import java.io.ByteArrayOutputStream
 import java.nio.file.{Files, Paths}
+import java.util.zip.ZipFile
 
-import os.io.Directory
+import os.io.{Directory, File}
+
+import scala.collection.JavaConversions._
 
 /**
  * Small projects made for the tests in new folders under target/.
@@ -24,6 +27,16 @@ object Fixture {
   }
 
   def load(directory: Directory): Project = Project.load(directory + Project.FileName).get
+
+  /**
+   * The names of the entries of a jar.
+   */
+  def entries(jar: File): Set[String] = {
+    val zip = new ZipFile(jar.jFile)
+    try zip.entries.map(_.getName).toSet finally zip.close()
+  }
+
+  def repository: Directory = Directory.UserHome / ".m2" / "repository"
 
   /**
    * What the block prints.
