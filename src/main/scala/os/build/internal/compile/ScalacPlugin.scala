@@ -27,11 +27,7 @@ object ScalacPlugin {
   }
 
   /** Returns list of plugin classpath entries */
-  def getPlugins(module: Module): List[File] = {
-    val plugins: List[File] = List()
-
-    plugins
-  }
+  def getPlugins(module: Module): List[File] = module.classpath.flatMap(_.file).filter(isPlugin).toList
 
   /** Returns true if given classpath is a Scalac compiler plugin */
   def isPlugin(file: File): Boolean =
