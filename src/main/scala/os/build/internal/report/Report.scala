@@ -1,6 +1,6 @@
 package os.build.internal.report
 
-import javax.swing.JPanel
+import javax.swing.{ JPanel, JTextArea }
 import os.build.internal.{ Build, ICommand, Module }
 
 object Report extends ICommand {
@@ -14,7 +14,12 @@ object Report extends ICommand {
     UIReport.run(build)
   }
 
+  /**
+   * Lists the module's dependencies in its panel, one per line.
+   */
   def uiModule(module: Module, panel: JPanel): Unit = {
-
+    val dependencies = new JTextArea(module.dependencies.mkString("\n"))
+    dependencies.setEditable(false)
+    panel.add(dependencies)
   }
 }

@@ -65,11 +65,9 @@ object UIReport {
   private def uiModule(module: Module): JPanel = {
     // false turns off double buffering for this panel.
     val panel: JPanel = new JPanel(false)
-    val filler: JLabel = new JLabel("dependencies ....")
-    filler.setHorizontalAlignment(SwingConstants.CENTER)
-    // A 1x1 grid stretches the single label to fill the whole tab.
+    // A 1x1 grid stretches the module's list to fill the whole tab.
     panel.setLayout(new GridLayout(1, 1))
-    panel.add(filler)
+    Report.uiModule(module, panel)
     panel
   }
 
