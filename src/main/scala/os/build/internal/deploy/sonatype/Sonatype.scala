@@ -14,8 +14,12 @@ import scala.xml.{Elem, NodeSeq}
 object Sonatype extends deploy.Host {
   val id = "sonatype"
 
-  val Releases = "https://oss.sonatype.org/service/local/staging/deploy/maven2/"
-  val Snapshots = "https://oss.sonatype.org/content/repositories/snapshots/"
+  /**
+   * The system properties sonatype.releases and sonatype.snapshots point the deploy elsewhere,
+   * for example at a file: repository on this machine.
+   */
+  val Releases = System.getProperty("sonatype.releases", "https://oss.sonatype.org/service/local/staging/deploy/maven2/")
+  val Snapshots = System.getProperty("sonatype.snapshots", "https://oss.sonatype.org/content/repositories/snapshots/")
 
   override def getUrl(artifact: Artifact): String = {
     if (artifact.snapshot)
