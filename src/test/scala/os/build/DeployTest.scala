@@ -27,7 +27,7 @@ class DeployTest {
   @Test def deploysSnapshotWithoutSignatures(): Unit = {
     writeSettings("sonatype")
     Command.deploy(load(Fixture.project(sources(s"org.demo.snap ~ 1.0-SNAPSHOT\ndependencies $ScalaLibrary;\n"): _*)))
-    val names = (snapshots / "org" / "demo" / "org.demo.snap" / "1.0-SNAPSHOT").filter(_ => true).map(_.name)
+    val names = (snapshots / "org" / "demo" / "org.demo.snap" / "1.0-SNAPSHOT").jFile.list().toSeq
     Seq(".pom", ".jar", "-sources.jar").foreach(end => assertTrue(end, names.exists(_.endsWith(end))))
     assertFalse(names.exists(_.endsWith(".asc")))
   }
