@@ -43,6 +43,9 @@ class DeployTest {
     val git = Git.init().setDirectory(directory.jFile).call()
     git.add().addFilepattern(".").call()
     git.commit().setAuthor("Ann Dev", "ann@example.org").setMessage("First").call()
+    (directory / "core" / "demo" + "Lib.scala").write("package demo\nobject Lib\n")
+    git.add().addFilepattern(".").call()
+    git.commit().setAuthor("Bob Dev", "bob@example.org").setMessage("Second").call()
     git.getRepository.getConfig.setString("remote", "origin", "url", "git@example.org:demo/app")
     git.getRepository.getConfig.save()
 
@@ -51,7 +54,7 @@ class DeployTest {
     val released = releases / "org" / "demo" / "org.demo.release" / "1.0"
     val pom = XML.loadFile((released + "org.demo.release-1.0.pom").jFile)
     assertEquals("MIT License", (pom \ "licenses" \ "license" \ "name").text)
-    assertEquals("Ann Dev", (pom \ "developers" \ "developer" \ "name").text)
+    assertEquals(Set("Ann Dev", "Bob Dev"), (pom \ "developers" \ "developer").map(d => (d \ "name").text).toSet)
     assertEquals("https://example.org/demo/app", (pom \ "scm" \ "url").text)
     Seq(".pom", ".jar", "-sources.jar", "-javadoc.jar").foreach { end =>
       assertTrue(end, (released + s"org.demo.release-1.0$end").exists())

@@ -85,9 +85,7 @@ object Sonatype extends deploy.Host {
           </license>
         </licenses> ++
         <developers>
-          <developer>
-            {for (developer <- developers) yield <name>{developer.name}</name><email>{developer.email}</email>}
-          </developer>
+          {for (developer <- developers) yield <developer><name>{developer.name}</name><email>{developer.email}</email></developer>}
         </developers> ++
         <scm>
           <connection>{scm.connection}</connection>
