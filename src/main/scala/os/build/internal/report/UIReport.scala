@@ -2,7 +2,7 @@ package os.build.internal.report
 
 import java.awt._
 import java.net.URL
-import javax.swing.{ ImageIcon, JFrame, JLabel, JPanel, JTabbedPane, SwingConstants, UIManager }
+import javax.swing.{ ImageIcon, JFrame, JPanel, JTabbedPane, UIManager }
 import os.build.internal.{ Build, Module }
 
 object UIReport {
