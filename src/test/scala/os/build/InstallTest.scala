@@ -3,6 +3,7 @@ package os.build
 import org.junit.Assert._
 import org.junit.Test
 import os.build.Fixture._
+import os.build.internal.{Build, Install}
 
 import scala.xml.XML
 
@@ -20,7 +21,7 @@ class InstallTest {
 
     val installed = repository / "org" / "demo" / "org.demo.installed" / "1.0"
     val pom = XML.loadFile((installed + "org.demo.installed-1.0.pom").jFile)
-    assertEquals(Seq("junit"), (pom \\ "dependency" \ "artifactId").map(_.text))
+    assertEquals(Seq("scala-library", "junit"), (pom \\ "dependency" \ "artifactId").map(_.text))
 
     val jar = entries(installed + "org.demo.installed-1.0.jar")
     assertTrue(jar.toString, Set("lib/Lib.class", "app/App.class", "META-INF/classpath.xml").subsetOf(jar))
@@ -35,6 +36,11 @@ class InstallTest {
     assertEquals(Seq("org.demo.installed"), (pluginPom \\ "dependency" \ "artifactId").map(_.text))
     assertTrue(entries(installed + "org.demo.installed-1.0-plugin.jar").contains("plug/Plug.class"))
     assertTrue(entries(installed + "org.demo.installed-1.0-plugin-sources.jar").contains("plug/Plug.scala"))
+  }
+
+  @Test def pomKeepsDependenciesNamedLikeTheProject(): Unit = {
+    val build = new Build(load(project(Project.FileName -> "org.demo.app ~ 1.0\ndependencies org.demo.application ~ 2.0;\n")))
+    assertEquals(Seq("org.demo.application"), Install.resolveDependencies(build).map(_.id))
   }
 
 }

@@ -153,11 +153,11 @@ object Install extends ICommand {
   /**
    * Resolves the dependencies of a POM for the given build.
    *
-   * If the build defines a core module, then the POM will contain the dependencies of the core
-   * module, except for such dependencies that refer to the core module. If the build does not
-   * define a core module but a base module, then the POM will contain the dependencies of the
-   * base module. If the build defines neither a core module nor a base module, then the POM
-   * does not contain any dependencies.
+   * If the build defines a core module, then the POM will contain the dependencies of the base
+   * and core modules, whose output the JAR holds, except for the dependency on the base module.
+   * If the build does not define a core module but a base module, then the POM will contain the
+   * dependencies of the base module. If the build defines neither a core module nor a base
+   * module, then the POM does not contain any dependencies.
    *
    * @param build the build to resolve the dependencies for
    */
@@ -169,9 +169,8 @@ object Install extends ICommand {
         build.base.get.dependencies
       }
     } else {
-      build.core.get.dependencies.filter { dependency =>
-        // This is a prefix match, so an artifact id "app" also drops a dependency "app-base".
-        !dependency.id.startsWith(build.artifact.id)
+      (build.base.toSeq.flatMap(_.dependencies) ++ build.core.get.dependencies).filter { dependency =>
+        !build.base.exists(_.artifact.id == dependency.id)
       }
     }
   }
