@@ -28,6 +28,10 @@ class CompileTest {
   def scalaSyntaxErrorStopsTheBuild(): Unit =
     Command.compile(load(project(Sources :+ ("core/demo/Broken.scala" -> "object Broken {"): _*)))
 
+  @Test(expected = classOf[BuildError])
+  def javaTypeErrorStopsTheBuild(): Unit =
+    Command.compile(load(project(Sources :+ ("core/demo/Broken.java" -> "package demo; class Broken { int x = \"s\"; }"): _*)))
+
   @Test def cleanEmptiesTheBuildFolder(): Unit = {
     val directory = project(Sources: _*)
     val loaded = load(directory)

@@ -3,7 +3,7 @@ package os.build.internal.compile
 import java.io.File
 
 import javax.tools._
-import os.build.internal.{Log, Module}
+import os.build.internal.{BuildError, Log, Module}
 import os.io._
 
 import scala.collection.JavaConversions._
@@ -53,11 +53,20 @@ object Javac {
     )
     // A null writer sends extra compiler output to System.err; class files go to the module output
     // directory.
-    compiler.getTask(null, fileManager, null, options, null, compilationUnits).call()
-    diagnostics.getDiagnostics.foreach { diagnostic =>
-      Log.error(s"Error on line ${diagnostic.getLineNumber} in ${diagnostic.getSource.toUri}")
+    try {
+      val compiled = compiler.getTask(null, fileManager, null, options, null, compilationUnits).call()
+      diagnostics.getDiagnostics.foreach { diagnostic =>
+        // A note, such as one on deprecated or unchecked use, has no source.
+        val source = Option(diagnostic.getSource).map(s" on line ${diagnostic.getLineNumber} in " + _.toUri).getOrElse("")
+        val message = s"${diagnostic.getKind}$source: ${diagnostic.getMessage(null)}"
+        if (diagnostic.getKind == Diagnostic.Kind.ERROR) Log.error(message) else Log.warn(message)
+      }
+      if (!compiled) {
+        throw new BuildError("Compilation has errors.")
+      }
+    } finally {
+      // Releases any files the file manager still holds.
+      fileManager.close()
     }
-    // Releases any files the file manager still holds.
-    fileManager.close()
   }
 }
