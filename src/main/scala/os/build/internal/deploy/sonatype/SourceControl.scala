@@ -41,7 +41,7 @@ object SourceControl {
   class RemoteParser(val input: ParserInput) extends Parser {
     def url: Rule1[Url] = rule { "git@" ~ capture(Host) ~ ':' ~ capture(Path) ~> Url.apply _ }
 
-    def Host = rule { oneOrMore(CharPredicate.AlphaNum ++ CharPredicate(".")) }
-    def Path = rule { oneOrMore(CharPredicate.AlphaNum ++ CharPredicate("/")) }
+    def Host = rule { oneOrMore(CharPredicate.AlphaNum ++ CharPredicate(".-_")) }
+    def Path = rule { oneOrMore(CharPredicate.AlphaNum ++ CharPredicate("/-_")) }
   }
 }
