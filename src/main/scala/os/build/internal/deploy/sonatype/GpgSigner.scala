@@ -2,6 +2,7 @@ package os.build.internal.deploy.sonatype
 
 import java.util.Locale
 
+import os.build.internal.BuildError
 import os.io.File
 
 import scala.sys.process._
@@ -22,7 +23,9 @@ class GpgSigner {
     // gpg runs with --no-tty, so it cannot ask before overwriting; any leftover signature is
     // removed first.
     if (signature.exists()) signature.delete()
-    Seq(GpgSigner.gpg, "--armor", "--detach-sign", "--no-tty", "--output", signature.asString, file.asString).!
+    if (Seq(GpgSigner.gpg, "--armor", "--detach-sign", "--no-tty", "--output", signature.asString, file.asString).! != 0) {
+      throw new BuildError(s"gpg could not sign ${file.asString}.")
+    }
     signature
   }
 

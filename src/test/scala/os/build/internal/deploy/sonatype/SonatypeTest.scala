@@ -2,6 +2,9 @@ package os.build.internal.deploy.sonatype
 
 import org.junit.Assert._
 import org.junit.Test
+import os.build.internal.BuildError
+import os.io.File
+import os.lang.Good
 
 class SonatypeTest {
 
@@ -14,7 +17,12 @@ class SonatypeTest {
     assertEquals(Seq("ann"), Developer.onlyTopDevelopers(Seq(developer("ann", 10), developer("bob", 1))).map(_.name))
   }
 
-  @Test def refusesScmUrlOfHttpsRemote(): Unit =
+  @Test def readsScmUrlOfSshRemoteOnly(): Unit = {
+    assertEquals(Good("https://my-host.example.org/my_team/my-app"), SourceControl.url("git@my-host.example.org:my_team/my-app"))
     assertTrue(SourceControl.url("https://example.org/demo/app").isBad)
+  }
+
+  @Test(expected = classOf[BuildError])
+  def failedSignatureThrows(): Unit = new GpgSigner().sign(File("target/none"))
 
 }
