@@ -103,7 +103,7 @@ object Dependency {
     }
     if (dependency.exclusions.nonEmpty) {
       sb ++= " exclude("
-      dependency.exclusions.foreach(e => sb ++= e.toString())
+      sb ++= dependency.exclusions.map(e => s"${e.group}:${e.id}").mkString(", ")
       sb += ')'
     }
     sb.toString()

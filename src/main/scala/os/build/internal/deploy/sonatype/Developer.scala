@@ -43,6 +43,7 @@ object Developer {
           val developer = developers.getOrElseUpdate(ident.getEmailAddress, Developer(ident.getName, ident.getEmailAddress))
           developer.commits += 1
         }
+        walk.close()
 
         Good(developers.values.toSeq)
     }
