@@ -55,7 +55,7 @@ object Compile extends ICommand {
     }
   }
 
-  private[compile] def compilingFile(module: Module): File = module.build.directory / "bin" + s"${module.name}.compiling"
+  private[compile] def compilingFile(module: Module): File = File(module.output.path + ".compiling")
 
   private[compile] def copyResources(source: os.io.Directory, output: os.io.Directory): Unit = Build.walk(source) { file =>
     val name = file.name
