@@ -1,6 +1,6 @@
 package os.build
 
-import org.parboiled2.{Parser, ParserInput}
+import org.parboiled2.ParserInput
 import os.build.internal.ProjectParser
 import os.build.Dependency.{Core, Exclusion, Module}
 
@@ -67,9 +67,9 @@ object Dependency {
    */
   implicit def fromString(string: String): Dependency = {
     val parser = new ProjectParser(ParserInput(string))
-    // The Try delivery scheme wraps parse errors, and get rethrows them, so converting a malformed
-    // string throws instead of returning a value.
-    parser.__run(parser.dependency)(Parser.DeliveryScheme.Try).get
+    // run wraps parse errors in a Try, and get rethrows them, so converting a malformed string
+    // throws instead of returning a value.
+    parser.dependency.run().get
   }
 
   /**

@@ -16,7 +16,7 @@ object ProjectParser {
     if (file.exists()) {
       Log(s"load ${file.directory.name}") {
         val parser = new ProjectParser(ParserInput(file.readAllChars()))
-        parser.__run(parser.project) match {
+        parser.project.run() match {
           case Failure(error) => Bad(parseError(file, parser, error.asInstanceOf[ParseError]))
           case Success(project: Project) =>
             // The parser builds the project with a null directory, so it is set here, after a
