@@ -117,9 +117,9 @@ class ProjectParser(val input: ParserInput) extends Parser {
   }
 
   def ArtifactId: Rule0 = rule {
-    // Colon is not in Codec, so it ends the first part and separates group from id in dependencies
-    // and exclusions.
-    LowerAlpha ~ zeroOrMore(Codec)
+    // Colon is not an IdCharacter, so it ends the first part and separates group from id in
+    // dependencies and exclusions.
+    LowerAlpha ~ zeroOrMore(IdCharacter)
   }
 
   def Id: Rule0 = rule {
@@ -128,10 +128,10 @@ class ProjectParser(val input: ParserInput) extends Parser {
   }
 
   def ProjectVersion: Rule0 = rule {
-    Digits ~ zeroOrMore('.' ~ Digits) ~ optional(zeroOrMore(Codec))
+    Digits ~ zeroOrMore('.' ~ Digits) ~ optional(zeroOrMore(IdCharacter))
   }
 
-  def Codec: Rule0 = rule {
+  def IdCharacter: Rule0 = rule {
     AlphaNum ++ "_\\-."
   }
 
