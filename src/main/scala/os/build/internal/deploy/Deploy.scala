@@ -60,7 +60,7 @@ object Deploy extends ICommand {
     val artifact = build.artifact
     // The pom, the main artifact and sources are always sent; the plugin trio only when the build
     // has a plugin.
-    addArtifact(artifact.copy(extension = "pom"))
+    addArtifact(Pom(artifact))
     addArtifact(artifact.copy())
     addArtifact(Sources(artifact))
     build.plugin map { _ =>

@@ -18,7 +18,7 @@ object Classpath {
       <classpathentry kind="con" path="org.eclipse.jdt.launching.JRE_CONTAINER/org.eclipse.jdt.internal.debug.ui.launcher.StandardVMType/JavaSE-1.8"/>
       {if(isScalaModule(module)) <classpathentry kind="con" path="org.scala-ide.sdt.launching.SCALA_CONTAINER"/>}
       {if(scoped) <classpathentry kind="src" excluding=".*|.settings/|.bin/"/> else <classpathentry kind="src" path="core"/> ++ <classpathentry kind="src" path="test"/>}
-      <classpathentry kind="output" path=".bin"/>
+      <classpathentry kind="output" path={Output}/>
       {
         val entries = new scala.collection.mutable.ArrayBuffer[Node]
 

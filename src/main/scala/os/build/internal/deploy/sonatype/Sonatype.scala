@@ -36,11 +36,11 @@ object Sonatype extends deploy.Host {
         throw new Exception(error)
 
       case Good(requirements) =>
-        updatePom(build, build.artifact.copy(extension = "pom"), requirements)
+        updatePom(build, Artifact.Pom(build.artifact), requirements)
         addJavadoc(build, build.artifact.copy(classifier = "javadoc"), request)
 
         if (build.plugin.isDefined) {
-          updatePom(build, build.artifact.copy(classifier = "plugin", extension = "pom"), requirements)
+          updatePom(build, Artifact.PluginPom(build.artifact), requirements)
           addJavadoc(build, build.artifact.copy(classifier = "plugin-javadoc"), request)
         }
 
@@ -51,7 +51,7 @@ object Sonatype extends deploy.Host {
             artifact.getGroupId,
             artifact.getArtifactId,
             artifact.getClassifier,
-            s"${ artifact.getExtension }.asc",
+            artifact.getExtension + GpgSigner.SignatureExtension,
             artifact.getVersion,
             null,
             File.toJFile(signedFile)
