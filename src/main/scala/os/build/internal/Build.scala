@@ -20,7 +20,7 @@ class Build(val project: Project) {
    * Modules keep this order and absent ones are dropped; forcing this runs makeModule, which may
    * create directories.
    */
-  lazy val modules: Seq[Module] = Seq(base, plugin, core, test).flatMap(Option.option2Iterable)
+  lazy val modules: Seq[Module] = Seq(base, plugin, core, test).flatten
 
   lazy val base: Option[Module] = makeModule("base", Dependency.Base, None)
   lazy val plugin: Option[Module] = makeModule("plugin", Dependency.Plugin, base)

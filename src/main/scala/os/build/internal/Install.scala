@@ -27,7 +27,7 @@ object Install extends ICommand {
     // directories.
     Compile(build)
 
-    Log.info(s"install")
+    Log.info("install")
 
     // An install request is used to install the artifacts into the local repository.
     val request = new InstallRequest()

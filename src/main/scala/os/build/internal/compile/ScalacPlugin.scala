@@ -1,6 +1,6 @@
 package os.build.internal.compile
 
-import java.util.zip.ZipFile;
+import java.util.zip.ZipFile
 
 import org.objectweb.asm.{ClassReader, ClassVisitor}
 import org.objectweb.asm.Opcodes._
@@ -16,8 +16,6 @@ object ScalacPlugin {
 
   /** Finalize Scalac plugin build step. */
   def apply(module: Module): Unit = {
-    val plugin = module.output + PluginXML
-
     // Inspect all compiled classes of the module
     module.output.traverse { file =>
       if (file.name.endsWith(".class")) {
@@ -35,8 +33,8 @@ object ScalacPlugin {
     if (file.exists()) {
       val zip = new ZipFile(File.toJFile(file))
       // True only when the plugin descriptor sits at the archive root.
-      try zip.getEntry(s"$PluginXML") != null
-      finally if (zip != null) zip.close
+      try zip.getEntry(PluginXML) != null
+      finally zip.close
     } else {
       false
     }

@@ -25,8 +25,7 @@ object Deploy extends ICommand {
         case Fail(msg) =>
           Log.error(msg)
         case Pass =>
-          val host = hosts.get(build.project.host)
-          host match {
+          hosts.get(build.project.host) match {
             case None => Log.error(s"Unknown host ${build.project.host}.")
             case Some(host) =>
               Authenticate(host.id) match {

@@ -11,7 +11,6 @@ object EclipseConf {
   def load(file: File): EclipseConf =
     // The log label joins parent and file name, e.g. "load proj/.classpath".
     Log(s"load ${file.parent.name}/${file.name}") {
-      val conf = new EclipseConf
-      conf
+      new EclipseConf
     }
 }
