@@ -58,12 +58,12 @@ class Aether(build: Build) {
         else if (resource.getRepositoryUrl startsWith "file:/")
           ()
         else {
-          val message =
+          val method =
             if (event.getRequestType == TransferEvent.RequestType.PUT)
               "PUT"
             else
               "GET"
-          Log.info(s"$message ${resource.getRepositoryUrl}${resource.getResourceName}")
+          Log.info(s"$method ${resource.getRepositoryUrl}${resource.getResourceName}")
         }
       }
     }
