@@ -44,7 +44,7 @@ class Build(val project: Project) {
     if (!dir.exists) {
       // A missing directory is created only when the project declares dependencies for this
       // module; otherwise the module is absent.
-      if (!dependencies.exists(_.module == module)) {
+      if (dependencies.isEmpty) {
         return None
       }
       dir.create()

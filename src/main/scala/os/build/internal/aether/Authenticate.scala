@@ -2,7 +2,7 @@ package os.build
 package internal
 package aether
 
-import os.lang.{Bad, Good}
+import os.lang.{Bad, ErrorMessage, Good, Or}
 
 /**
  * The Authenticate object is used to extract authentication data from an xml containing server authentication
@@ -18,9 +18,9 @@ object Authenticate {
    * @return an Authentication retrieved from the settings.xml configuration file under the user.home/.m2
    *         directory, or an error message if it wasn't possible to extract the authentication data
    */
-  def apply(serverId: String): os.lang.Or[org.eclipse.aether.repository.Authentication, os.lang.ErrorMessage] = {
+  def apply(serverId: String): Or[org.eclipse.aether.repository.Authentication, ErrorMessage] = {
     // A missing file is returned as Bad instead of reaching loadFile.
-    if(! file.exists) return os.lang.Bad(s"File not found: $file")
+    if(! file.exists) return Bad(s"File not found: $file")
 
     val xml = scala.xml.XML.loadFile(os.io.Directory.toJFile(file))
 
@@ -40,7 +40,7 @@ object Authenticate {
    * @return a tuple (username, password) retrieved from the xml information, or an error message
    *         if it wasn't possible to extract the authentication data
    */
-  def apply(serverId: String, xml: scala.xml.Elem): os.lang.Or[(String, String), os.lang.ErrorMessage] = {
+  def apply(serverId: String, xml: scala.xml.Elem): Or[(String, String), ErrorMessage] = {
     (xml \ "servers" \ "server").find{ server =>
       val id = (server \ "id")
       // The first server whose trimmed id equals serverId is used, so later entries with the same
@@ -70,7 +70,7 @@ object Authenticate {
     // gets the separate message below.
     if(node.isEmpty) Bad(s"settings.xml\\server: $id element not found.")
     else {
-      val text = (nodeSeq \ id).text
+      val text = node.text
       if(text == null || text.length == 0) Bad(s"settings.xml\\server: $id element is empty")
       else Good(text.trim)
     }

@@ -48,7 +48,7 @@ object Compile extends ICommand {
           val time = file.getLastModifiedTime().toMillis
           if (time > lastModified) lastModified = time
         }
-        if (sources.find(_.getLastModifiedTime().toMillis > lastModified) == None) compile = false
+        if (!sources.exists(_.getLastModifiedTime().toMillis > lastModified)) compile = false
         else output.clear()
       }
       compile

@@ -2,7 +2,6 @@ package os.build
 package internal
 package deploy
 
-import os.build.internal.Log.error
 import os.build.internal.aether.Aether
 import os.build.internal.aether.Artifact
 import os.build.internal.aether.Artifact._
@@ -30,7 +29,7 @@ object Deploy extends ICommand {
             case Some(host) =>
               Authenticate(host.id) match {
                 case Bad(msg) =>
-                  error(msg)
+                  Log.error(msg)
                 case Good(authentication) =>
                   // Clean and Install run only after the checks and authentication pass, so a
                   // failed login leaves the build output untouched.
